@@ -16,5 +16,12 @@ public class WhitelistVariables {
     public final static String DEV_SERVER = "192.168.1.74:8888";
     //PROD SERVER ADDRESS
     public final static String PROD_SERVER = "cloud-host.example";
+    //SERVER BASE URL (scheme, host, port, path start): a run or a test points the app at another
+    //server with this system property
+    public final static String SERVER_URL_PROPERTY = "pledgewhitelist.server";
     //=====END GLOBAL VARIABLES
+
+    public static String getServerURL() {
+        return System.getProperty(SERVER_URL_PROPERTY, "https://" + "cloud.service.example/");
+    }
 }

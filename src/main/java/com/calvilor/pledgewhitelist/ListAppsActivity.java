@@ -32,6 +32,7 @@ import com.calvilor.domain.OrganizationCustomization;
 import com.calvilor.domain.StaticValueHolder;
 import com.calvilor.domain.User;
 import com.calvilor.domain.WhiteListApplication;
+import com.calvilor.domain.WhitelistVariables;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -112,10 +113,11 @@ public class ListAppsActivity extends AppCompatActivity {
 				if (allowedApps != null) {
 					for (WhiteListApplication whApp : allowedApps) {
 						// An installed app whose package is on the allowed list starts out
-						// selected and keeps that entry's interaction flag.
+						// selected and keeps that entry's interaction flag and order.
 						if (newApp.hasSamePackageName(whApp)) {
 							newApp.setSelected(true);
 							newApp.isInteractionAllowed = whApp.isInteractionAllowed;
+							newApp.appOrder = whApp.appOrder;
 						}
 					}
 				}
@@ -697,10 +699,7 @@ public class ListAppsActivity extends AppCompatActivity {
 	}
 
 	private String createLoginURL(String userid, String password) {
-		String base = "cloud.service.example/";
-
-		String baseURL = "https://" + base;
-		String url = baseURL;
+		String url = WhitelistVariables.getServerURL();
 
 		try {
 			url = url + "spsedictation/LoginServlet?dswu=";
@@ -724,8 +723,7 @@ public class ListAppsActivity extends AppCompatActivity {
 
 	private String createUpdateWhiteListURL(ArrayList<WhiteListApplication> apps, Department selectedDepartmentToUpdate) throws UnsupportedEncodingException {
 
-		String base = "cloud.service.example/";
-		String baseURL = "https://" + base;
+		String baseURL = WhitelistVariables.getServerURL();
 		StringBuilder builder = new StringBuilder();
 		builder.append(baseURL);
 		builder.append("spsedictation/ArchiveSMSServlet?tu=");
@@ -772,8 +770,7 @@ public class ListAppsActivity extends AppCompatActivity {
 
 	private String createGetWhiteListAppsURL() throws UnsupportedEncodingException {
 
-		String base = "cloud.service.example/";
-		String baseURL = "https://" + base;
+		String baseURL = WhitelistVariables.getServerURL();
 		StringBuilder builder = new StringBuilder();
 		builder.append(baseURL);
 		builder.append("spsedictation/ArchiveSMSServlet?tu=");
@@ -792,8 +789,7 @@ public class ListAppsActivity extends AppCompatActivity {
 
 	private String createGetDepartmentsURL(User user) throws UnsupportedEncodingException {
 
-		String base = "cloud.service.example/";
-		String baseURL = "https://" + base;
+		String baseURL = WhitelistVariables.getServerURL();
 		StringBuilder builder = new StringBuilder();
 		builder.append(baseURL);
 		builder.append("spsedictation/GetDepartmentsServlet?orgKey=");
