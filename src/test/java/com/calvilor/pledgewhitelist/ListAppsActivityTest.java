@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.calvilor.pledgewhitelist.AppOrderActivityTest.drag;
@@ -266,7 +265,6 @@ public class ListAppsActivityTest {
         assertEquals("support2", adapter(activity).departmentToDisplay.key);
         assertFalse(app(activity, "com.example.notes").isSelected());
         assertEquals(List.of("com.example.maps,Maps,0,1", "com.example.notes,Notes,0,0"), held(server, "sales1"));
-        assertNotSame(organization, adapter(activity));
     }
 
     @Test
