@@ -54,6 +54,10 @@ public class DragController implements RecyclerView.OnItemTouchListener {
         // While dragging, claim the gesture so the list does not scroll. Otherwise only feed the
         // detector so it can spot a long press.
         if (isDragging) {
+            // A gesture cancelled before its first move reaches only this method.
+            if (e.getAction() == MotionEvent.ACTION_CANCEL) {
+                onTouchEvent(rv, e);
+            }
             return true;
         } else {
             gestureDetector.onTouchEvent(e);
@@ -65,8 +69,9 @@ public class DragController implements RecyclerView.OnItemTouchListener {
     public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         int y = (int) e.getY();
         int x = (int) e.getX();
-        // Lifting the finger ends the drag; every other action moves the overlay.
-        if (e.getAction() == MotionEvent.ACTION_UP) {
+        // Lifting the finger, or a cancelled gesture, ends the drag; every other action moves the
+        // overlay.
+        if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
             dragEnd();
             isDragging = false;
         } else {
@@ -85,6 +90,11 @@ public class DragController implements RecyclerView.OnItemTouchListener {
      */
     private void dragStart(float x, float y) {
         draggingView = recyclerView.findChildViewUnder(x, y);
+        // A press on empty space or a gap between items has nothing to drag.
+        if (draggingView == null) {
+            isDragging = false;
+            return;
+        }
         View activeView = recyclerView.getChildAt(0);
         isFirst = (draggingView == activeView);
         startX = x;

@@ -64,7 +64,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewHolder
 
 
         } catch (PackageManager.NameNotFoundException e) {
-            // package not installed: the icon is left unset
+            // package not installed: no icon, not the one of the app this view showed before
+            holder.appIconImageView.setImageDrawable(null);
         }
     }
 

@@ -131,6 +131,9 @@ public class AppArrayAdapter extends ArrayAdapter<WhiteListApplication> {
 
         if(application.getIcon()!=null){
             icon.setImageDrawable(application.getIcon());
+        } else {
+            // A recycled row would otherwise keep the icon of the app it showed before.
+            icon.setImageDrawable(null);
         }
 
         return convertView;

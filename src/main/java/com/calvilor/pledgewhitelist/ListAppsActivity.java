@@ -386,6 +386,10 @@ public class ListAppsActivity extends AppCompatActivity {
 		// The parsed type decides the outcome. An error message shows an alert whose OK button
 		// reopens sign-in, a User means success, and anything else gives null.
 		DomainObject domainObject = DomainObject.parseXML(strResponse.toString());
+		if (domainObject == null) {
+			// A reply that is not XML the app knows: no user
+			return null;
+		}
 		if (domainObject.isErrorMessage()) {
 			messageToDisplay = ((ErrorMessage) domainObject).message;
 			runOnUiThread(new Runnable() {
@@ -454,6 +458,10 @@ public class ListAppsActivity extends AppCompatActivity {
 			return ;
 		}
 		domainObject = DomainObject.parseXML(strResponse.toString());
+		if (domainObject == null) {
+			// A reply that is not XML the app knows: nothing is shown
+			return ;
+		}
 		// A successful save returns a User. Clearing haveChangesBeenMade stops the spinner from
 		// asking to save edits that are already stored.
 		if (domainObject.isErrorMessage()) {
@@ -504,15 +512,20 @@ public class ListAppsActivity extends AppCompatActivity {
 			return null;
 		}
 		if (domainObject.isErrorMessage()) {
+			// The message is taken now, as the next reply replaces domainObject before the alert
+			// is built.
+			final String message = ((ErrorMessage) domainObject).message;
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(ListAppsActivity.this);
-					builder.setMessage(((ErrorMessage) domainObject).message);
+					builder.setMessage(message);
 					builder.setTitle("Error Message");
 					builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							loginDialog.show();
+							// Once signed in, the sign-in dialog is gone and OK only closes the alert.
+							if (loginDialog != null)
+								loginDialog.show();
 						}
 					});
 					builder.setCancelable(false);
@@ -632,7 +645,8 @@ public class ListAppsActivity extends AppCompatActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if(getDepartmentList)
+						// A failed department fetch leaves the spinner without departments.
+						if(getDepartmentList && departmentList != null)
 							displayDepartments(departmentList);
 						displayApplications(installedApps, selectedDepartment);
 					}
@@ -663,14 +677,14 @@ public class ListAppsActivity extends AppCompatActivity {
 
 	private void displayError(final String message) {
 
-		// The message is kept in a field and read when the UI runnable runs. The alert can be
-		// cancelled and has no follow-up action.
+		// The message is also kept in a field, but the alert shows its own, so that two errors in
+		// quick succession each keep theirs. The alert can be cancelled and has no follow-up action.
 		messageToDisplay = message;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(ListAppsActivity.this);
-				builder.setMessage(messageToDisplay);
+				builder.setMessage(message);
 				builder.setTitle("Error Message");
 				builder.setPositiveButton("OK", null);
 				builder.setCancelable(true);

@@ -36,9 +36,12 @@ public class AppOrderActivityTest {
     /** Touches the middle of a grid slot, then lets a second pass as a resting finger would. */
     static void touch(RecyclerView grid, int action, int slot) {
         View child = grid.getChildAt(slot);
+        touch(grid, action, (child.getLeft() + child.getRight()) / 2f, (child.getTop() + child.getBottom()) / 2f);
+    }
+
+    static void touch(RecyclerView grid, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action,
-                (child.getLeft() + child.getRight()) / 2f, (child.getTop() + child.getBottom()) / 2f, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         grid.dispatchTouchEvent(event);
         event.recycle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -66,10 +69,23 @@ public class AppOrderActivityTest {
         }
         AppOrderActivity order = Robolectric.setupActivity(AppOrderActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = order.findViewById(R.id.recycler_view);
+        View overlay = order.findViewById(R.id.overlayImageView);
+
+        // A long press on empty space below the row drags nothing.
+        touch(grid, MotionEvent.ACTION_DOWN, 10, grid.getChildAt(0).getBottom() + 20);
+        touch(grid, MotionEvent.ACTION_UP, 10, grid.getChildAt(0).getBottom() + 20);
+        assertEquals(View.INVISIBLE, overlay.getVisibility());
 
         // D over the first slot stays put; over B the two trade places and C keeps its slot.
         drag(order, 3, 0, 1);
         assertEquals(List.of("A", "D", "C", "B"), names(StaticValueHolder.apps));
+
+        // A drag that the system cancels ends like one the finger ends.
+        touch(grid, MotionEvent.ACTION_DOWN, 2);
+        touch(grid, MotionEvent.ACTION_CANCEL, 2);
+        assertEquals(View.INVISIBLE, overlay.getVisibility());
+        assertEquals(View.VISIBLE, grid.getChildAt(2).getVisibility());
 
         order.onOptionsItemSelected(new RoboMenuItem(R.id.saveAppOrder));
         assertEquals(1, StaticValueHolder.apps.get(1).appOrder);

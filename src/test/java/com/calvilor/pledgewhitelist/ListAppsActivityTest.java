@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -55,11 +56,14 @@ import spsedictation.StandInServer;
 public class ListAppsActivityTest {
 
     StandInServer server;
+    /** What the app's worker threads threw: on a device, each would crash the app. */
+    List<Throwable> crashes = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = new StandInServer(0, "stubs/organizations.txt");
         System.setProperty(WhitelistVariables.SERVER_URL_PROPERTY, "http://127.0.0.1:" + server.port() + "/");
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         install("com.example.mail", "Mail");
         install("com.example.maps", "Maps");
         install("com.example.notes", "Notes");
@@ -69,6 +73,13 @@ public class ListAppsActivityTest {
     public void tearDown() {
         server.stop();
         System.clearProperty(WhitelistVariables.SERVER_URL_PROPERTY);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(List.of(), crashes);
+    }
+
+    /** Points the app at a path of the stand-in that answers with an HTML error page. */
+    void serveHtmlErrors() {
+        System.setProperty(WhitelistVariables.SERVER_URL_PROPERTY, "http://127.0.0.1:" + server.port() + "/none/");
     }
 
     static void install(String packageName, String label) throws Exception {
@@ -198,6 +209,25 @@ public class ListAppsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(login.isShowing());
 
+        // Signed in, but the server holds no such organization: both fetches give errors, the
+        // apps are listed all the same, and OK on the whitelist's error closes it.
+        ListAppsActivity former = Robolectric.setupActivity(ListAppsActivity.class);
+        signIn(latestAlert(), "former", "secret");
+        waitFor(() -> adapter(former) != null);
+        assertFalse(app(former, "com.example.mail").isSelected());
+        Dialog whitelistError = ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof AlertDialog
+                && "Unknown organization or department".equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage())))
+                .findFirst().get();
+        ((AlertDialog) whitelistError).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A reply that is no XML: the wait dialog goes and sign-in stays.
+        serveHtmlErrors();
+        signIn(login, "admin", "secret");
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor(() -> !wait.isShowing());
+        assertTrue(login.isShowing());
+
         // No server.
         server.stop();
         signIn(login, "admin", "secret");
@@ -228,6 +258,11 @@ public class ListAppsActivityTest {
         assertEquals(activity.getString(R.string.update_ok), shadowOf(latestAlert()).getMessage().toString());
         assertEquals(List.of("com.example.mail,Mail,2,1", "com.example.maps,Maps,0,1"), held(server, "org1"));
         assertFalse(adapter(activity).haveChangesBeenMade);
+
+        // A reply that is no XML ends the save without a crash.
+        serveHtmlErrors();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.updateWhitelist));
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ListAppsActivity.UpdateThread));
     }
 
     @Test
