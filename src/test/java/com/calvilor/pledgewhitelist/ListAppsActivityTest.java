@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -201,7 +202,8 @@ public class ListAppsActivityTest {
 
         // Wrong password: the server's message; its OK brings sign-in back.
         signIn(login, "admin", "wrong");
-        waitFor(() -> latestAlert() != login);
+        // The wait dialog is an AlertDialog too: wait past it for the server's message.
+        waitFor(() -> latestAlert() != login && !(latestAlert() instanceof ProgressDialog));
         AlertDialog error = latestAlert();
         assertEquals("Wrong user ID or password", shadowOf(error).getMessage().toString());
         login.dismiss();
