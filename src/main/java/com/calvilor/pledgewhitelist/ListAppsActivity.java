@@ -194,7 +194,7 @@ public class ListAppsActivity extends AppCompatActivity {
 						// This runs first because it reads the selections from the current adapter
 						// on the UI thread. The reload below starts a thread that later replaces
 						// that adapter.
-						updateWhistListApssOnServer(selectedDepartmentToUpdate);
+						updateWhiteListAppsOnServer(selectedDepartmentToUpdate);
 						displayAppsForDepartmentOrOrg(selectedIndex);
 						dialog.cancel();
 					}
@@ -276,7 +276,7 @@ public class ListAppsActivity extends AppCompatActivity {
 	 * Get the apps from the adapter and update the server
 	 * @param selectedDepartmentToUpdate Department selected in update dialog
 	 */
-	private void updateWhistListApssOnServer(Department selectedDepartmentToUpdate) {
+	private void updateWhiteListAppsOnServer(Department selectedDepartmentToUpdate) {
 
 		ArrayList<WhiteListApplication> allowedApps = adapter.getSelectedApplications();
 		new UpdateThread(allowedApps, selectedDepartmentToUpdate).start();
