@@ -26,11 +26,11 @@ public class DomainObject {
     private static final String ND_WHTLST = "domainobjectlist";
     private static final String ND_DEPT = "department";
     private static final String ND_ALLWD = "whitelistapp";
-    private static final String ND_DOLIST = "deptList";
+    private static final String ND_DEPTLIST = "deptList";
     private static final String KEY = "key";
     private static final String NAME = "name";
     private static final String MESSAGE = "message";
-    private static final String PACKA_NAME = "package";
+    private static final String PACKAGE_NAME = "package";
     private static final String APP_NAME = "appName";
     private static final String USR_KEY = "userkey";
     private static final String ORG_KEY = "adminOrgKey";
@@ -120,7 +120,7 @@ public class DomainObject {
                 return parseOrganizationCustomization(parser);
             } else if (name.equals(ND_USR)) {
                 return parseUser(parser);
-            } else if (name.equals(ND_DOLIST)) {
+            } else if (name.equals(ND_DEPTLIST)) {
                 return parseDepartmentList(parser);
             }
         }
@@ -344,7 +344,7 @@ public class DomainObject {
             if (eventType == XmlPullParser.START_TAG) {
 
                 if (parser.next() == XmlPullParser.TEXT) {
-                    if (lastNode.equals(PACKA_NAME)) {
+                    if (lastNode.equals(PACKAGE_NAME)) {
                         app.setPackageName(parser.getText());
                     } else if (lastNode.equals(APP_NAME)) {
                         app.setName(parser.getText());
