@@ -363,8 +363,7 @@ public class DomainObject {
                         String val = parser.getText();
                         // Only the exact text "1" allows interaction; "0", "true" or anything else
                         // denies it.
-                        app.isInteractionAllowed = (val.equals("1")) ? true
-                                : false;
+                        app.isInteractionAllowed = val.equals("1");
                     }
                 }
 
