@@ -44,8 +44,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewHolder
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.griditem, null);
-        RecyclerViewHolder rcv = new RecyclerViewHolder(layoutView);
-        return rcv;
+        return new RecyclerViewHolder(layoutView);
     }
 
     @Override

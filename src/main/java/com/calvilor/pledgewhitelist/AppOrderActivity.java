@@ -53,8 +53,6 @@ public class AppOrderActivity extends AppCompatActivity implements RecyclerViewA
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int id = item.getItemId();
-
         switch(item.getItemId()){
             case R.id.saveAppOrder:
                 // Store the current display position of each app as its order

@@ -251,8 +251,6 @@ public class ListAppsActivity extends AppCompatActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle presses on the action bar items
-		int id = item.getItemId();
-
 		switch (item.getItemId()) {
 			case R.id.updateWhitelist:
 				// do update
@@ -300,7 +298,7 @@ public class ListAppsActivity extends AppCompatActivity {
 				// The click handler is set on the button itself, so pressing sign-in does not
 				// close the dialog. It stays open until LoginThread dismisses it after a
 				// successful sign-in.
-				loginDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+				loginDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 
@@ -352,7 +350,6 @@ public class ListAppsActivity extends AppCompatActivity {
 
 			rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
-			String LS = System.getProperty("line.separator");
 			char[] cbuf = new char[2048];
 			int rlen;
 			// This reads until read() signals end of stream. The whole body is collected before
@@ -431,8 +428,6 @@ public class ListAppsActivity extends AppCompatActivity {
 
 			rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
-			String LS = System.getProperty("line.separator");
-
 			char[] cbuf = new char[2048];
 			int rlen;
 			while( (rlen = rd.read(cbuf, 0, cbuf.length)) > 0) {
@@ -485,7 +480,6 @@ public class ListAppsActivity extends AppCompatActivity {
 
 			rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
-			String LS = System.getProperty("line.separator");
 			char[] cbuf = new char[2048];
 			int rlen;
 			while( (rlen = rd.read(cbuf, 0, cbuf.length)) > 0) {
@@ -552,7 +546,6 @@ public class ListAppsActivity extends AppCompatActivity {
 
 			rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
-			String LS = System.getProperty("line.separator");
 			char[] cbuf = new char[2048];
 			int rlen;
 			while( (rlen = rd.read(cbuf, 0, cbuf.length)) > 0) {
