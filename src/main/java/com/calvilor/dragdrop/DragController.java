@@ -95,8 +95,8 @@ public class DragController implements RecyclerView.OnItemTouchListener {
             isDragging = false;
             return;
         }
-        View activeView = recyclerView.getChildAt(0);
-        isFirst = (draggingView == activeView);
+        View firstView = recyclerView.getChildAt(0);
+        isFirst = (draggingView == firstView);
         startX = x;
         startY = y;
         paintViewToOverlay(draggingView);

@@ -20,7 +20,7 @@ public class AppOrderActivity extends AppCompatActivity implements RecyclerViewA
 
 
 
-    private GridLayoutManager lLayout;
+    private GridLayoutManager gridLayoutManager;
     private ArrayList<WhiteListApplication> apps = null;
 
     public static String APP_LIST_PARAMETER = "appList";
@@ -30,12 +30,12 @@ public class AppOrderActivity extends AppCompatActivity implements RecyclerViewA
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_order);
 
-        lLayout = new GridLayoutManager(this,4);
+        gridLayoutManager = new GridLayoutManager(this,4);
         ImageView overlayImageView = (ImageView) findViewById(R.id.overlayImageView);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.setLayoutManager(lLayout);
+        recyclerView.setLayoutManager(gridLayoutManager);
         DragController controller = new DragController(recyclerView,overlayImageView,this);
         recyclerView.addOnItemTouchListener(controller);
         RecyclerViewAdapter recyclerViewAdapter = new RecyclerViewAdapter(this,StaticValueHolder.apps,this);
