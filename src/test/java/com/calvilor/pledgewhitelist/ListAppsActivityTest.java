@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import spsedictation.StandInServer;
 
 /**
- * The jobs of the launcher screen, run against the stand-in server with three launchable apps
+ * What the launcher screen does, run against the stand-in server with three launchable apps
  * installed: Mail and Notes are on the organization's whitelist, Maps on the Sales department's.
  */
 @RunWith(RobolectricTestRunner.class)
