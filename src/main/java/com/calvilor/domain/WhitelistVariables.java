@@ -22,6 +22,6 @@ public class WhitelistVariables {
     //=====END GLOBAL VARIABLES
 
     public static String getServerURL() {
-        return System.getProperty(SERVER_URL_PROPERTY, "https://" + "cloud.service.example/");
+        return System.getProperty(SERVER_URL_PROPERTY, "https://cloud.service.example/");
     }
 }
